@@ -203,8 +203,8 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 
 					// Colours and styles are matched to series by index, in the order the series
 					// were added.
-					int[] colors = {Color.BLUE, Color.GREEN, Color.RED, Color.BLUE, Color.GREEN, Color.RED};
-					PointStyle[] styles = {PointStyle.CIRCLE, PointStyle.DIAMOND, PointStyle.TRIANGLE, PointStyle.CIRCLE, PointStyle.DIAMOND, PointStyle.TRIANGLE};
+					int[] colors = {Color.BLUE, Color.GREEN, Color.RED, Color.RED, Color.GREEN, Color.BLUE};
+					PointStyle[] styles = {PointStyle.CIRCLE, PointStyle.DIAMOND, PointStyle.TRIANGLE, PointStyle.TRIANGLE, PointStyle.DIAMOND, PointStyle.CIRCLE};
 					XYMultipleSeriesRenderer renderer = buildRenderer(colors, styles);
 					
 					renderer.setChartTitle("my title");
@@ -294,7 +294,7 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 			public void onClick(View v) {
 				// delete last calibration spot
 				if(miNumCalSpots > 0)
-					miNumCalSpots--;
+					mipppCalSpots[--miNumCalSpots] = null;
 			}
 		});
     	mButton6 = (Button) findViewById(R.id.button6);
@@ -383,8 +383,8 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 			x_max = ipppCalSpots[z][0][1];
 			delta_x = x_max - x_min;
 			for(int i=0;i<delta_x;i++) {
-				y_max = ipppCalSpots[z][1][i]+1;
-				y_min = ipppCalSpots[z][2][i];
+				y_max = ipppCalSpots[z][1][i+1];
+				y_min = ipppCalSpots[z][2][i+1]+1;
 				delta_y = y_max - y_min;
 				for(int j=0;j<delta_y;j++) {
 					iColorVal += (mImageViewBitmap.getPixel(x_min+i, y_min+j) & (0xff << (iWhichByte * 8)))>>(iWhichByte * 8);
@@ -648,12 +648,13 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 
 		x1 = unscale_x(ippCalSpot[0][0]+1);
 		x2 = unscale_x(ippCalSpot[0][1]-1);
-		// The sort works on the stored spot's arrays, not copies, and runs on every draw. The
-		// first and last entries are left out of the sort.
-		Arrays.sort(ippCalSpot[1], 1, ippCalSpot[1].length-1);
-		Arrays.sort(ippCalSpot[2], 1, ippCalSpot[2].length-1);
-		y1 = unscale_y(ippCalSpot[1][ippCalSpot[1].length-2]-1);
-		y2 = unscale_y(ippCalSpot[2][1]+1);
+		// The sort works on copies, so the stored spot keeps its columns. The first and last
+		// entries are left out of the sort.
+		int[] ipYNeg = ippCalSpot[1].clone(), ipYPos = ippCalSpot[2].clone();
+		Arrays.sort(ipYNeg, 1, ipYNeg.length-1);
+		Arrays.sort(ipYPos, 1, ipYPos.length-1);
+		y1 = unscale_y(ipYNeg[ipYNeg.length-2]-1);
+		y2 = unscale_y(ipYPos[1]+1);
 		canvas.drawRect(x1, y1, x2, y2, mInactivePaint);
 	}
 
