@@ -53,17 +53,12 @@ public class ScatterChart {
 		canvas.drawText(r.getYTitle(), x + titleSize, (top + bottom) / 2, paint);
 		canvas.restore();
 
-		// Numeric labels and their grid lines on both axes, then the x text labels
+		// Numeric y labels and the x text labels, with their grid lines
 		paint.setTextSize(labelSize);
 		for (int i = 0; r.getYLabels() > 0 && i <= r.getYLabels(); i++) {
 			double value = yMin + i * (yMax - yMin) / r.getYLabels();
 			float py = bottom - (float) (value - yMin) * yScale;
 			label(canvas, paint, format(value), r.getYLabelsAlign(), left - 4, py + labelSize / 3, left, py, right, py);
-		}
-		for (int i = 0; r.getXLabels() > 0 && i <= r.getXLabels(); i++) {
-			double value = xMin + i * (xMax - xMin) / r.getXLabels();
-			float px = left + (float) (value - xMin) * xScale;
-			label(canvas, paint, format(value), Paint.Align.CENTER, px, bottom + labelSize + 2, px, top, px, bottom);
 		}
 		for (Map.Entry<Double, String> entry : r.getXTextLabels().entrySet()) {
 			float px = left + (float) (entry.getKey() - xMin) * xScale;

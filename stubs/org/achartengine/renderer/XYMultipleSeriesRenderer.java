@@ -54,9 +54,8 @@ public class XYMultipleSeriesRenderer {
 	public boolean isShowGrid() { return mShowGrid; }
 	public void setMargins(int[] margins) { mMargins = margins; }
 	public int[] getMargins() { return mMargins; }
-	/** Number of numeric labels on the x axis; 0 leaves only the x text labels. */
+	/** Number of numeric labels on the x axis; this stand-in draws only the x text labels. */
 	public void setXLabels(int count) { mXLabels = count; }
-	public int getXLabels() { return mXLabels; }
 	public void setYLabels(int count) { mYLabels = count; }
 	public int getYLabels() { return mYLabels; }
 	public void setYLabelsAlign(Paint.Align align) { mYLabelsAlign = align; }
