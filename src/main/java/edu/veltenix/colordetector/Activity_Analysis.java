@@ -270,8 +270,8 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 			@Override
 			public void onClick(View v) {
 				set_mode(MODE_CALCULATE);
-				float fX = Tools.clamp(0, mfAnalyteX, mvuAnalyteImage.getWidth());
-				float fY = Tools.clamp(0, mfAnalyteY, mvuAnalyteImage.getHeight());
+				float fX = Tools.clamp(0, mfAnalyteX, mvuAnalyteImage.getWidth()-1);
+				float fY = Tools.clamp(0, mfAnalyteY, mvuAnalyteImage.getHeight()-1);
 				
 				Log.d(TAG, "before: " + fX + "," + fY);
 				// View-to-bitmap ratio. For example, a 1000 px bitmap in a 500 px view gives 2, so
@@ -305,6 +305,7 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 				for(int i=0; i<miNumCalSpots; i++)
 					mipppCalSpots[i]=null;
 				miNumCalSpots=0;
+				((FrameLayout) findViewById(R.id.AnalyteFrame)).removeView(mvuGraphView);
 				mvuGraphView = null;
 				set_mode(MODE_ROOT);
 			}
@@ -329,7 +330,7 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 		float scale;
 		float f_ret_X;
 		
-		f_ret_X = Tools.clamp(0, fX, mvuAnalyteImage.getWidth());
+		f_ret_X = Tools.clamp(0, fX, mvuAnalyteImage.getWidth()-1);
 		scale = (float)mImageViewBitmap.getWidth()/mvuAnalyteImage.getWidth();
 		f_ret_X *= scale;
 		return f_ret_X;
@@ -339,7 +340,7 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 		float scale;
 		float f_ret_Y;
 		
-		f_ret_Y = Tools.clamp(0, fY, mvuAnalyteImage.getHeight());
+		f_ret_Y = Tools.clamp(0, fY, mvuAnalyteImage.getHeight()-1);
 		scale = (float)mImageViewBitmap.getHeight()/mvuAnalyteImage.getHeight();
 		f_ret_Y *= scale;
 		return f_ret_Y;
@@ -400,7 +401,8 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 	
 	/**
 	 * Averages R, G and B over the same 2r columns that fill_bounds_circle draws. The centre is
-	 * converted to bitmap pixels; r is used as given. It returns {R, G, B}.
+	 * converted to bitmap pixels; r is used as given. Pixels off the bitmap are left out. It
+	 * returns {R, G, B}.
 	 */
 	float[] makeAnalytePoint(float x, float y, float r) {
 		int iAnalyteX = (int) scale_x(x);
@@ -414,6 +416,8 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 		//left half
 		for(i=0;i<iAnalyteR;i++) {
 			for(j=iAnalyteY-yoffsets[i];j<=yoffsets[i]+iAnalyteY;j++) {
+				if(iAnalyteX - (iAnalyteR-1) + i < 0 || j < 0 || j >= mImageViewBitmap.getHeight())
+					continue;	// off the bitmap
 				int iColor = mImageViewBitmap.getPixel(iAnalyteX - (iAnalyteR-1) + i, j);
 				iColorValB += (iColor & 0xff) >> 0;
 				iColorValG += (iColor & 0xff00) >> 8;
@@ -424,6 +428,8 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
 		//right half
 		for(i=iAnalyteR;i>0;i--) {
 			for(j=iAnalyteY-yoffsets[iAnalyteR-i];j<=yoffsets[iAnalyteR-i]+iAnalyteY;j++) {
+				if(iAnalyteX + i >= mImageViewBitmap.getWidth() || j < 0 || j >= mImageViewBitmap.getHeight())
+					continue;	// off the bitmap
 				int iColor = mImageViewBitmap.getPixel(iAnalyteX + i, j);
 				iColorValB += (iColor & 0xff) >> 0;
 				iColorValG += (iColor & 0xff00) >> 8;

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +97,9 @@ public class Activity_AnalysisTest {
 		assertEquals(seekBar.getProgress(), mActivity.miWandSensitivity);
 		tap(bitmap, 130, 150);
 		assertEquals(4, mActivity.mipppCalSpots[2][0][1] - mActivity.mipppCalSpots[2][0][0]);
-		assertEquals(3, mActivity.miNumCalSpots);
+		touchImage(MotionEvent.ACTION_UP, mActivity.mvuAnalyteImage.getWidth(), mActivity.mvuAnalyteImage.getHeight());
+		assertArrayEquals(new int[] { -1, 200 }, mActivity.mipppCalSpots[3][0]);
+		assertEquals(4, mActivity.miNumCalSpots);
 	}
 
 	@Test
@@ -131,10 +136,16 @@ public class Activity_AnalysisTest {
 		fill(bitmap, SQUARE, 100, 0, 60, false);
 		fill(bitmap, DISC, 35, 175, 51, true);
 		fill(bitmap, SAMPLE, 200, 150, 100, false);
-		View frame = mActivity.findViewById(R.id.AnalyteFrame);
+		FrameLayout frame = mActivity.findViewById(R.id.AnalyteFrame);
 		click(R.id.button3);
 		assertNull(mActivity.mvuGraphView);
 
+		click(R.id.button1);
+		touchImage(MotionEvent.ACTION_DOWN, 100, 100);
+		touchImage(MotionEvent.ACTION_MOVE, 100, 100);
+		touchImage(MotionEvent.ACTION_MOVE, 160, 100);
+		touchImage(MotionEvent.ACTION_UP, 160, 100);
+		assertEquals(310, mActivity.mfAnalyteX, 0);	// past the image's right edge
 		click(R.id.button2);
 		tap(bitmap, 130, 30);
 		tap(bitmap, 60, 200);
@@ -148,7 +159,17 @@ public class Activity_AnalysisTest {
 		assertEquals(View.GONE, mActivity.mvuAnalyteImage.getVisibility());
 		assertNotNull(mActivity.mvuGraphView);
 		assertSame(frame, mActivity.mvuGraphView.getParent());
-		mActivity.mvuGraphView.draw(new Canvas(Bitmap.createBitmap(296, 353, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(296, 353, Bitmap.Config.ARGB_8888));
+		mActivity.mvuGraphView.draw(canvas);
+		// Circles are the blue points: the two spots' at 60 and 90, then the sample's at 220
+		ShadowLegacyCanvas chart = Shadow.extract(canvas);
+		float y60 = chart.getDrawnCircle(0).centerY, y90 = chart.getDrawnCircle(1).centerY;
+		assertEquals(y60 + (220 - 60) * (y90 - y60) / 30, chart.getDrawnCircle(2).centerY, 0.01f);
+
+		click(R.id.button2);
+		click(R.id.button6);
+		assertEquals(1, frame.getChildCount());
 	}
 
 	void click(int id) {
