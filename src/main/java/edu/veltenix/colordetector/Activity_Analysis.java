@@ -104,11 +104,11 @@ public class Activity_Analysis extends Activity implements View.OnTouchListener,
         
         mActivePaint = new Paint();
         mActivePaint.setAntiAlias(false);
-        mActivePaint.setColor((int)0x88000000);
+        mActivePaint.setColor(0x88000000);
         mActivePaint.setStyle(Paint.Style.STROKE);
         mInactivePaint = new Paint();
         mInactivePaint.setAntiAlias(false);
-        mInactivePaint.setColor((int)0x88000000);
+        mInactivePaint.setColor(0x88000000);
         mInactivePaint.setStyle(Paint.Style.STROKE);
         
         mvuSeekBar = (VerticalSeekBar) findViewById(R.id.seekBar1);
