@@ -17,7 +17,7 @@ public class XYMultipleSeriesRenderer {
 	private final Map<Double, String> mXTextLabels = new LinkedHashMap<Double, String>();
 	private String mChartTitle = "", mXTitle = "", mYTitle = "";
 	private float mChartTitleTextSize, mLabelsTextSize, mLegendTextSize, mAxisTitleTextSize, mPointSize;
-	private int mGridColor, mLabelsColor, mAxesColor, mXLabels, mYLabels;
+	private int mGridColor, mLabelsColor, mAxesColor, mYLabels;
 	private boolean mShowGrid;
 	private int[] mMargins = new int[4];
 	private Paint.Align mYLabelsAlign = Paint.Align.LEFT;
@@ -55,7 +55,7 @@ public class XYMultipleSeriesRenderer {
 	public void setMargins(int[] margins) { mMargins = margins; }
 	public int[] getMargins() { return mMargins; }
 	/** Number of numeric labels on the x axis; this stand-in draws only the x text labels. */
-	public void setXLabels(int count) { mXLabels = count; }
+	public void setXLabels(int count) { }
 	public void setYLabels(int count) { mYLabels = count; }
 	public int getYLabels() { return mYLabels; }
 	public void setYLabelsAlign(Paint.Align align) { mYLabelsAlign = align; }
